@@ -1,0 +1,14 @@
+package com.dalmedor.yaniongo.data.repository
+
+import com.dalmedor.yaniongo.data.remote.dto.ClientProfileDataDto
+import kotlinx.coroutines.CoroutineScope
+
+internal class ClientRepositoryLoadDatasetProfileClosure2x1(
+    private val repository: ClientRepository,
+    private val token: String,
+) : suspend (CoroutineScope) -> ClientProfileDataDto {
+    override suspend fun invoke(scope: CoroutineScope): ClientProfileDataDto =
+        repository.guarded(token) {
+            repository.api.profile(repository.bearer(token))
+        }
+}

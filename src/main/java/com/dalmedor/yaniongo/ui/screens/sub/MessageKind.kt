@@ -1,0 +1,6 @@
+package com.dalmedor.yaniongo.ui.screens.sub
+
+/**
+ * These three kinds are what the Payments and Alerts filters can sort messages by.
+ */
+private enum class MessageKind { Payment, Alert, Info }

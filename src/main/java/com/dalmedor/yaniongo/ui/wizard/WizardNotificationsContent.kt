@@ -1,0 +1,49 @@
+/*
+ * Shows the notifications screen as a step of the wizard. It passes the dataset and the current
+ * marking flags from the shared app state. Mark-read and mark-all actions go to the app view
+ * model, and back goes to wizardScaffoldBack on the nav controller.
+ */
+package com.dalmedor.yaniongo.ui.wizard
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+import com.dalmedor.yaniongo.data.repository.ClientDataset
+import com.dalmedor.yaniongo.ui.app.AppUiState
+import com.dalmedor.yaniongo.ui.app.AppViewModel
+import com.dalmedor.yaniongo.ui.screens.sub.NotificationsScreen
+
+class WizardNotificationsContent(
+    private val dataset: ClientDataset,
+    private val state: AppUiState,
+    private val appViewModel: AppViewModel,
+    private val navController: NavHostController,
+) {
+
+    @Composable
+    operator fun invoke(
+        scope: AnimatedContentScope,
+        it: NavBackStackEntry,
+    ) {
+        val model = appViewModel
+        val markingNotificationId = state.markingNotificationId
+        val markingAll = state.markingAll
+        // Remembering the method references, keyed on the view model, hands the screen the same
+        // callback objects on every recomposition. They are rebuilt only when the view model
+        // instance changes.
+        val markNotificationRead = remember(model) { model::markNotificationRead }
+        val markAllRead = remember(model) { model::markAllNotificationsRead }
+        val back = remember(navController) { { wizardScaffoldBack(navController) } }
+        NotificationsScreen(
+            dataset = dataset,
+            markingNotificationId = markingNotificationId,
+            markingAll = markingAll,
+            onMarkAsRead = markNotificationRead,
+            onMarkAll = markAllRead,
+            onBack = back,
+        )
+    }
+}
