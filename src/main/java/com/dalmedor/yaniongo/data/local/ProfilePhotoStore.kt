@@ -7,8 +7,11 @@ package com.dalmedor.yaniongo.data.local
 
 import android.content.Context
 import android.graphics.Bitmap
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import java.io.File
 import java.io.FileOutputStream
 import kotlinx.coroutines.Dispatchers
@@ -16,18 +19,21 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
 
+// Preferences DataStore holding the profile photo
+internal val Context.photoDataStore: DataStore<Preferences> by preferencesDataStore(name = "tecno_profile_photo")
+
 /**
  * Stores the profile photo as a JPEG file in app-private storage and keeps its
  * absolute path in DataStore.
  */
 class ProfilePhotoStore(private val context: Context) {
 
-    private val key = PreferencesKeys.stringKey("profile_photo_path")
+    private val key = stringPreferencesKey("profile_photo_path")
 
     /** Loads the persisted photo path from DataStore, or null if none is set. */
     suspend fun load(): String? {
         // first takes the current snapshot and stops collecting.
-        val path = context.getPhotoDataStore().data.map { it[key] }.first()
+        val path = context.photoDataStore.data.map { it[key] }.first()
         // Guard against a persisted path that no longer exists on disk.
         if (path != null && !File(path).exists()) return null
         return path
@@ -49,14 +55,14 @@ class ProfilePhotoStore(private val context: Context) {
 
         val absolutePath = file.absolutePath
         // The path is stored only after the file is fully written and closed.
-        context.getPhotoDataStore().edit { it[key] = absolutePath }
+        context.photoDataStore.edit { it[key] = absolutePath }
         absolutePath
     }
 
     /** Removes the stored photo file and clears the persisted path. */
     suspend fun clear() = withContext(Dispatchers.IO) {
         File(context.filesDir, "profile").deleteRecursively()
-        context.getPhotoDataStore().edit { it.remove(key) }
+        context.photoDataStore.edit { it.remove(key) }
         // Makes clear return Unit rather than the edited preferences.
         Unit
     }

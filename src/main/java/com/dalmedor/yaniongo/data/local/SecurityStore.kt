@@ -21,7 +21,7 @@ class SecurityStore(private val context: Context) {
     private val pinHashKey = stringPreferencesKey("app_pin_hash")
     private val saltKey = stringPreferencesKey("app_pin_salt")
     private val bioKey = booleanPreferencesKey("biometric_enabled")
-    private val pinReminderKey = booleanPreferencesKey("pin_reminder_sent")
+    internal val pinReminderKey = booleanPreferencesKey("pin_reminder_sent")
 
     private fun newSalt(): ByteArray = ByteArray(16).also { SecureRandom().nextBytes(it) }
 

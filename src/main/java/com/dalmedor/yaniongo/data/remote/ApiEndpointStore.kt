@@ -3,7 +3,65 @@ package com.dalmedor.yaniongo.data.remote
 import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 /** Preferences store holding the client endpoint selection. */
 private val Context.endpointDataStore: DataStore<Preferences> by preferencesDataStore(name = "client_endpoint")
+
+/**
+ * The address every request is rewritten onto: the manual override saved by the server address
+ * dialog, else the address that [ApiDiscovery] found, else the build's own.
+ */
+class ApiEndpointStore(private val context: Context) {
+    private val overrideKey = stringPreferencesKey("manual_override")
+    private val discoveredKey = stringPreferencesKey("discovered_url")
+
+    /** The build's default address. */
+    val buildUrl: String = "https://api.client-portal.example"
+
+    @Volatile
+    var manualOverride: String? = null
+        private set
+
+    @Volatile
+    var discoveredUrl: String? = null
+        private set
+
+    val current: String get() = manualOverride ?: discoveredUrl ?: buildUrl
+
+    /** Reads the saved selection once, before the first request. */
+    fun preload() {
+        val prefs = runBlocking { context.endpointDataStore.data.first() }
+        manualOverride = prefs[overrideKey]
+        discoveredUrl = prefs[discoveredKey]
+    }
+
+    /** Saves [url] as the manual override, or clears it when [url] is null or not an http(s) URL. */
+    suspend fun setManualOverride(url: String?): String? {
+        val saved = url?.let { normalize(it) }
+        context.endpointDataStore.edit { if (saved == null) it.remove(overrideKey) else it[overrideKey] = saved }
+        manualOverride = saved
+        return saved
+    }
+
+    /** Saves the address where the API was found to answer; null forgets it. */
+    suspend fun setDiscoveredUrl(url: String?) {
+        context.endpointDataStore.edit { if (url == null) it.remove(discoveredKey) else it[discoveredKey] = url }
+        discoveredUrl = url
+    }
+
+    companion object {
+        /** The trimmed URL without its trailing slash, or null unless it is an http:// or https:// URL. */
+        fun normalize(url: String): String? {
+            val trimmed = url.trim().trimEnd('/')
+            val parsed = trimmed.toHttpUrlOrNull() ?: return null
+            if (!trimmed.startsWith("http://", true) && !trimmed.startsWith("https://", true)) return null
+            return parsed.toString().trimEnd('/')
+        }
+    }
+}

@@ -106,7 +106,7 @@ class ClientRepository(
         val notifications = async(block = ClientRepositoryLoadDatasetNotificationsClosure2x1(this@ClientRepository, token))
         val appNotifications = async(block = ClientRepositoryLoadDatasetAppNotificationsClosure2x1(this@ClientRepository, token))
         ClientDataset(
-            repaymentLookup = repayment.await(),
+            repayment = repayment.await(),
             transactions = transactions.await(),
             notifications = notifications.await(),
             appNotifications = appNotifications.await(),

@@ -11,26 +11,26 @@ import com.dalmedor.yaniongo.data.remote.dto.UssdConfigDto
 import com.dalmedor.yaniongo.data.repository.ClientDataset
 
 /**
- * Defaults describe startup: checkingToken and apiReachable begin true, updateProgress starts at
+ * Defaults describe startup: loading and apiReachable begin true, updateDownloadPercent starts at
  * 0, other flags start false and every optional value starts null.
  */
 data class AppUiState(
 
-    val checkingToken: Boolean = true,
+    val loading: Boolean = true,
     val consentChecked: Boolean = false,
     val consentGiven: Boolean = false,
-    val appLocked: Boolean = false,
-    val accountHasPin: Boolean = false,
+    val locked: Boolean = false,
+    val hasPin: Boolean = false,
     val pinUnlocked: Boolean = false,
-    val hasAppPin: Boolean = false,
+    val appLockEnabled: Boolean = false,
     val biometricEnabled: Boolean = false,
     val token: String? = null,
-    val loading: Boolean = false,
+    val refreshing: Boolean = false,
     val data: ClientDataset? = null,
     val error: String? = null,
     val toast: String? = null,
-    val markingAll: Boolean = false,
-    val markingNotificationId: String? = null,
+    val bulkMarkingRead: Boolean = false,
+    val pendingNotificationId: String? = null,
     val realtimeConnected: Boolean = false,
 
     val ussd: UssdConfigDto? = null,
@@ -43,10 +43,10 @@ data class AppUiState(
 
     val updateInfo: AppVersionDto? = null,
 
-    val updateDownloading: Boolean = false,
+    val updateDownloadInProgress: Boolean = false,
 
-    val updateProgress: Int = 0,
-    val accountBlocked: Boolean = false,
+    val updateDownloadPercent: Int = 0,
+    val accountLocked: Boolean = false,
 
     val apiReachable: Boolean = true
 )

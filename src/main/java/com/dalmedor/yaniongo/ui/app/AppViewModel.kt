@@ -35,11 +35,11 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     private val securityStore = TecnoApp.from(app).securityStore
     private val profilePhotoStore = TecnoApp.from(app).profilePhotoStore
     private val realtime = RealtimeNotificationManager(
-        baseUrl = "https://api.lending-app.example",
+        apiUrl = "https://api.lending-app.example",
         pusherKey = "YOUR_PUSHER_APP_KEY",
         pusherCluster = "eu",
-        createdEvent = "notification.created",
-        readEvent = "notification.read",
+        eventCreated = "notification.created",
+        eventRead = "notification.read",
     )
 
     private val _state = MutableStateFlow(AppUiState())
@@ -50,7 +50,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     private var realtimeActive = false
 
     init {
-        repository.setOnUnauthorized { logout() }
+        repository.onUnauthorized = { logout() }
         viewModelScope.launch {
             val consentGiven = tokenStore.hasConsent()
             val biometricEnabled = securityStore.isBiometricEnabled()
@@ -237,7 +237,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
                 return@launch
             }
             try {
-                repository.tryPin(token, pin)
+                if (!repository.verifyClientPin(token, pin)) return@launch onResult(false)
                 unlockApp()
                 onResult(true)
             } catch (e: ApiException) {
@@ -264,7 +264,8 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             if (token == null) return@launch
             try {
-                val dataset = repository.updateSecurity(token, currentPin = "", newPin = pin)
+                repository.setClientPin(token, pin)
+                val dataset = repository.loadDataset(token)
                 datasetCache.save(dataset)
                 _state.update {
                     it.copy(
@@ -353,7 +354,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         }
 
         // Sinon, rappel simple après `firstDelayHours` (24 h par défaut).
-        val hours = config?.reminders?.firstDelayHours ?: 24L
+        val hours = config?.reminders?.firstDelayHours?.toLong() ?: 24L
         UssdReminderScheduler.schedule(context, hours)
     }
 
@@ -552,7 +553,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
 
     private fun startRealtime(token: String) {
         realtimeActive = false
-        if (realtime.isConfigured()) {
+        if (realtime.isConfigured) {
             realtime.start(token, realtimeListener)
             // Filet de sécurité : après 8 s sans `onConnected`, on démarre le polling.
             viewModelScope.launch {

@@ -183,8 +183,11 @@ fun SectionHeading(title: String, subtitle: String? = null) {
 }
 
 @Composable
-fun EmptyState(label: String) {
+fun EmptyState(label: String, body: String? = null) {
     Box(modifier = Modifier.fillMaxWidth().padding(24.dp), contentAlignment = Alignment.Center) {
-        Text(label, color = mutedForeground, fontSize = 13.sp)
+        Column(horizontalAlignment = Alignment.CenterHorizontally) {
+            Text(label, color = if (body == null) mutedForeground else inkPrimary, fontSize = 13.sp)
+            body?.let { Text(it, color = mutedForeground, fontSize = 12.sp, textAlign = TextAlign.Center) }
+        }
     }
 }

@@ -41,11 +41,11 @@ fun ServerUrlDialog(onDismiss: () -> Unit) {
 
     fun save() {
         if (ApiEndpointStore.normalize(url) == null) { invalid = true; return }
-        scope.launch { repo.saveApiUrlOverride(url); onDismiss() }
+        scope.launch { repo.setApiUrlOverride(url); onDismiss() }
     }
 
     fun reset() {
-        scope.launch { repo.saveApiUrlOverride(null); onDismiss() }
+        scope.launch { repo.setApiUrlOverride(null); onDismiss() }
     }
 
     AlertDialog(
@@ -84,3 +84,18 @@ fun ServerUrlDialog(onDismiss: () -> Unit) {
         },
     )
 }
+
+@Composable
+internal fun DialogTitle() = Text("Adresse du serveur")
+
+@Composable
+internal fun UrlFieldLabel() = Text("URL de l'API")
+
+@Composable
+internal fun ConfirmButtonLabel() = Text("Enregistrer")
+
+@Composable
+internal fun ResetButtonLabel() = Text("Réinitialiser")
+
+@Composable
+internal fun CancelButtonLabel() = Text("Annuler")

@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.sp
 
 import com.dalmedor.yaniongo.data.remote.dto.AppVersionDto
 import com.dalmedor.yaniongo.ui.common.BrandLogoHeader
-import com.dalmedor.yaniongo.ui.theme.BrandBlue
+import com.dalmedor.yaniongo.ui.theme.brandBlue
 
 @Composable
 fun UpdateScreen(
@@ -49,7 +49,7 @@ fun UpdateScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(BrandBlue)
+            .background(brandBlue)
             .systemBarsPadding()
             .navigationBarsPadding()
             .padding(horizontal = 24.dp, vertical = 0.dp),
@@ -125,7 +125,7 @@ fun UpdateScreen(
                     "Réessayer",
                     Modifier.fillMaxWidth(0.72f),
                     Color.White,
-                    BrandBlue,
+                    brandBlue,
                     onUpdate
                 )
             }
@@ -151,7 +151,7 @@ fun UpdateScreen(
                     "Mettre à jour",
                     Modifier.fillMaxWidth(0.72f),
                     Color.White,
-                    BrandBlue,
+                    brandBlue,
                     onUpdate
                 )
             }

@@ -29,8 +29,8 @@ class WizardNotificationsContent(
         it: NavBackStackEntry,
     ) {
         val model = appViewModel
-        val markingNotificationId = state.markingNotificationId
-        val markingAll = state.markingAll
+        val markingNotificationId = state.pendingNotificationId
+        val markingAll = state.bulkMarkingRead
         // Remembering the method references, keyed on the view model, hands the screen the same
         // callback objects on every recomposition. They are rebuilt only when the view model
         // instance changes.
@@ -38,11 +38,11 @@ class WizardNotificationsContent(
         val markAllRead = remember(model) { model::markAllNotificationsRead }
         val back = remember(navController) { { wizardScaffoldBack(navController) } }
         NotificationsScreen(
-            dataset = dataset,
-            markingNotificationId = markingNotificationId,
+            data = dataset,
+            markingId = markingNotificationId,
             markingAll = markingAll,
-            onMarkAsRead = markNotificationRead,
-            onMarkAll = markAllRead,
+            onMarkRead = markNotificationRead,
+            onMarkAllRead = markAllRead,
             onBack = back,
         )
     }

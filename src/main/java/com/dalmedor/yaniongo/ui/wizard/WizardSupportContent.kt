@@ -30,6 +30,6 @@ class WizardSupportContent(
         // Keyed on the controller, so the same back callback survives recompositions and is
         // rebuilt only for a different controller.
         val back = remember(navController) { { wizardScaffoldBack(navController) } }
-        SupportScreen(dataset = dataset, supportContact = supportContact, onBack = back)
+        SupportScreen(data = dataset, dto = supportContact, onBack = back)
     }
 }

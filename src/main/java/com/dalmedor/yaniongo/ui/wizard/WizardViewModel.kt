@@ -114,7 +114,7 @@ class WizardViewModel(app: Application) : AndroidViewModel(app) {
                     token = token,
                     operator = op,
                     amount = amount,
-                    clientPhone = phoneNumber,
+                    customerPhone = phoneNumber,
                 )
                 // Only a successful call overwrites initiationResult; on failure the previous
                 // value is left in place.

@@ -3,4 +3,4 @@ package com.dalmedor.yaniongo.ui.screens.sub
 /**
  * These three kinds are what the Payments and Alerts filters can sort messages by.
  */
-private enum class MessageKind { Payment, Alert, Info }
+internal enum class MessageKind { Payment, Alert, Info }

@@ -37,6 +37,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.dalmedor.yaniongo.data.repository.ClientDataset
+import com.dalmedor.yaniongo.ui.common.EmptyState
 import com.dalmedor.yaniongo.ui.common.SectionCard
 import com.dalmedor.yaniongo.ui.theme.brandBlue
 import com.dalmedor.yaniongo.ui.theme.dangerRed

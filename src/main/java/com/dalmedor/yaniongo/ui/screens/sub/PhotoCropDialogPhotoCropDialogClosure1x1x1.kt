@@ -33,7 +33,7 @@ internal class PhotoCropDialogPhotoCropDialogClosure1x1x1(
     private val viewportPxState: MutableFloatState,
     private val scaleState: MutableState<Float>,
     private val offsetState: MutableState<Offset>,
-) : @Composable BoxWithConstraintsScope.() -> Unit {
+) : @Composable (BoxWithConstraintsScope) -> Unit {
 
     @Composable
     override fun invoke(boxScope: BoxWithConstraintsScope) {

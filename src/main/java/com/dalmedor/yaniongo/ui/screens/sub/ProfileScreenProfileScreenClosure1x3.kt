@@ -15,7 +15,7 @@ import com.dalmedor.yaniongo.ui.common.CopyAction
 import com.dalmedor.yaniongo.ui.common.InfoRow
 import com.dalmedor.yaniongo.ui.common.SectionHeading
 import com.dalmedor.yaniongo.ui.common.cadenceLabel
-import com.dalmedor.yaniongo.ui.theme.HairlineBorder
+import com.dalmedor.yaniongo.ui.theme.hairlineBorder
 import com.dalmedor.yaniongo.util.formatFCFA
 
 // Contract details card content of the profile screen.
@@ -39,41 +39,41 @@ internal class ProfileScreenProfileScreenClosure1x3(
                 contract.contractReference,
                 { CopyAction(contract.contractReference) },
             )
-            HorizontalDivider(color = HairlineBorder)
+            HorizontalDivider(color = hairlineBorder)
             InfoRow(
                 "Cadence",
                 cadenceLabel(contract.cadence),
             )
-            HorizontalDivider(color = HairlineBorder)
+            HorizontalDivider(color = hairlineBorder)
             InfoRow(
                 "Mensualité",
                 formatFCFA(contract.installmentAmount),
             )
-            HorizontalDivider(color = HairlineBorder)
+            HorizontalDivider(color = hairlineBorder)
             InfoRow(
                 "Échéances restantes",
                 remainingLabel,
             )
-            HorizontalDivider(color = HairlineBorder)
+            HorizontalDivider(color = hairlineBorder)
             InfoRow(
                 "Reste sur l'échéance",
                 formatFCFA(amountDueNow),
             )
-            HorizontalDivider(color = HairlineBorder)
+            HorizontalDivider(color = hairlineBorder)
             InfoRow(
                 "Appareil",
                 deviceLabel,
             )
-            HorizontalDivider(color = HairlineBorder)
+            HorizontalDivider(color = hairlineBorder)
             InfoRow(
                 "Vendeur",
                 profile.vendor?.name ?: "-",
             )
-            HorizontalDivider(color = HairlineBorder)
+            HorizontalDivider(color = hairlineBorder)
             InfoRow(
                 "Téléphone",
                 phoneNumbersForDisplay(profile.customer.phoneNumber),
-                { CopyAction(profile.customer.phoneNumber, Modifier, false) },
+                { CopyAction(profile.customer.phoneNumber, showLabel = false) },
                 phoneNumbersMaxLines(profile.customer.phoneNumber),
             )
         }

@@ -41,6 +41,9 @@ import com.dalmedor.yaniongo.ui.common.SectionCard
 import com.dalmedor.yaniongo.ui.theme.brandBlue
 import com.dalmedor.yaniongo.ui.theme.inkPrimary
 
+/** The WhatsApp button's colour. */
+internal val WhatsappGreen = Color(0xFF25D366)
+
 private const val PIN_RESET = "Réinitialisation code PIN"
 private const val SUPPORT_PHONE_INTL = "+242000000000"
 private const val SUPPORT_PHONE_WA = "242000000000"

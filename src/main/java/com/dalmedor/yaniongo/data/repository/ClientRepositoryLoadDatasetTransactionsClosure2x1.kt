@@ -1,0 +1,12 @@
+package com.dalmedor.yaniongo.data.repository
+
+import com.dalmedor.yaniongo.data.remote.dto.ClientTransactionsDataDto
+import kotlinx.coroutines.CoroutineScope
+
+internal class ClientRepositoryLoadDatasetTransactionsClosure2x1(
+    private val repository: ClientRepository,
+    private val token: String,
+) : suspend (CoroutineScope) -> ClientTransactionsDataDto {
+    override suspend fun invoke(scope: CoroutineScope): ClientTransactionsDataDto =
+        repository.optional(token, ClientTransactionsDataDto(), ClientRepositoryLoadDatasetTransactionsClosure2x1x1(repository, token))
+}
