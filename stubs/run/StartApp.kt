@@ -1,0 +1,47 @@
+/*
+ * The README's start command: starts the API stand-in, points the app at it through its own server
+ * address setting, launches MainActivity under Robolectric as the launcher does, then prints the
+ * texts of each screen it passes (consent, then login once accepted) and writes target/screen.png.
+ * Run it with: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ */
+package stubs.run
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.performClick
+import com.dalmedor.yaniongo.AppTest
+import java.io.File
+import org.junit.Test
+import org.robolectric.annotation.GraphicsMode
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp : AppTest() {
+    override val consentGiven = false
+
+    @Test
+    fun start() {
+        println("API stand-in at ${stub.url}; the app's server address: ${app.endpointStore.current}")
+        launch()
+        awaitText("Avant de commencer")
+        printScreen("consent")
+        node("J'accepte").performClick()
+        awaitText("Connexion")
+        printScreen("login")
+        scenario!!.onActivity { activity ->
+            val view = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        println("Screenshot: target/screen.png")
+    }
+
+    private fun printScreen(name: String) {
+        val texts = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)
+            .fetchSemanticsNodes().flatMap { node -> node.config[SemanticsProperties.Text].map { it.text } }
+        println("== The $name screen shows:")
+        texts.forEach { println("  $it") }
+    }
+}
