@@ -8,9 +8,6 @@ package stubs.run
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.performClick
 import com.dalmedor.yaniongo.AppTest
 import java.io.File
 import org.junit.Test
@@ -26,7 +23,7 @@ class StartApp : AppTest() {
         launch()
         awaitText("Avant de commencer")
         printScreen("consent")
-        node("J'accepte").performClick()
+        click("J'accepte")
         awaitText("Connexion")
         printScreen("login")
         scenario!!.onActivity { activity ->
@@ -39,9 +36,7 @@ class StartApp : AppTest() {
     }
 
     private fun printScreen(name: String) {
-        val texts = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)
-            .fetchSemanticsNodes().flatMap { node -> node.config[SemanticsProperties.Text].map { it.text } }
         println("== The $name screen shows:")
-        texts.forEach { println("  $it") }
+        screenTexts().forEach { println("  $it") }
     }
 }

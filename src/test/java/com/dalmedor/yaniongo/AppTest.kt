@@ -1,13 +1,24 @@
 package com.dalmedor.yaniongo
 
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.testing.WorkManagerTestInitHelper
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -16,6 +27,7 @@ import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.api.ClientPortalStub
 
 /** Starts the API stand-in, points the app at it through its own server address setting, and drives MainActivity. */
@@ -33,6 +45,12 @@ abstract class AppTest {
 
     @Before
     fun startStub() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        // The device is online: its active network reaches the internet.
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
         stub = ClientPortalStub().start()
         runBlocking {
             app.endpointStore.setManualOverride(stub.url)
@@ -52,16 +70,20 @@ abstract class AppTest {
         ActivityScenario.launch<MainActivity>(intent.setClass(app, MainActivity::class.java)).also { scenario = it }
 
     /** Lets the app's time and network go on until [condition] holds (real seconds at most). */
-    fun await(seconds: Long = 15, condition: () -> Boolean) {
+    fun await(seconds: Long = 15, stepMillis: Long = 100, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis))
             compose.waitForIdle()
             if (condition()) return
-            check(System.currentTimeMillis() < end) { "timed out" }
+            check(System.currentTimeMillis() < end) { "timed out; the screen shows: ${screenTexts()}" }
             Thread.sleep(20)
         }
     }
+
+    fun screenTexts(): List<String> =
+        compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)
+            .fetchSemanticsNodes().flatMap { node -> node.config[SemanticsProperties.Text].map { it.text } }
 
     fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
@@ -69,6 +91,21 @@ abstract class AppTest {
         await(seconds) { shows(text) }
         return compose.onAllNodesWithText(text, substring = true)[0]
     }
+
+    /** Types [text] into the text field labelled [label], replacing what it held. */
+    fun type(label: String, text: String) {
+        compose.onNode(hasSetTextAction() and hasText(label, substring = true)).apply {
+            performTextClearance()
+            performTextInput(text)
+        }
+    }
+
+    fun click(text: String) {
+        compose.onAllNodesWithText(text)[0].apply { runCatching { performScrollTo() } }.performClick()
+    }
+
+    /** The activity that the app started last (intents are recorded, not run). */
+    fun startedIntent(): Intent = shadowOf(app).nextStartedActivity
 
     fun node(text: String) = compose.onNodeWithText(text, substring = true, useUnmergedTree = true)
 }

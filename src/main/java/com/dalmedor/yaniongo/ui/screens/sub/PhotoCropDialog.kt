@@ -81,7 +81,8 @@ fun PhotoCropDialog(
                     .aspectRatio(1f)
                     .clipToBounds()
                     .background(Color(0xFF111827), RoundedCornerShape(16.dp)),
-                content = PhotoCropDialogPhotoCropDialogClosure1x1x1(
+            ) {
+                PhotoCropDialogPhotoCropDialogClosure1x1x1(
                     density,
                     bw,
                     bh,
@@ -89,8 +90,8 @@ fun PhotoCropDialog(
                     viewportPxState,
                     scaleState,
                     offsetState,
-                ),
-            )
+                )(this)
+            }
 
             Spacer(Modifier.size(18.dp))
             Row(

@@ -101,15 +101,14 @@ fun ProfileScreen(data: ClientDataset, state: AppUiState, model: AppViewModel, o
 
         val deviceLabel = listOfNotNull(profile.device?.brand ?: contract.brand, profile.device?.model ?: contract.model)
             .joinToString(" ").ifBlank { "-" }
-        SectionCard(
-            content = ProfileScreenProfileScreenClosure1x3(
-                contract,
-                remainingInstallmentCount(contract.remainingBalance, contract.installmentAmount).toString(),
-                details?.amountDueNow ?: 0.0,
-                deviceLabel,
-                profile,
-            ),
+        val contractCard = ProfileScreenProfileScreenClosure1x3(
+            contract,
+            remainingInstallmentCount(contract.remainingBalance, contract.installmentAmount).toString(),
+            details?.amountDueNow ?: 0.0,
+            deviceLabel,
+            profile,
         )
+        SectionCard { contractCard() }
 
         SectionCard {
             Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {

@@ -1,0 +1,27 @@
+package com.dalmedor.yaniongo
+
+import android.content.Intent
+import android.net.Uri
+import org.junit.Test
+
+class LinksTest : AppTest() {
+    @Test
+    fun extrasAndLinksOpenTheirPage() {
+        signIn("061234567")
+        launch(Intent().putExtra("open", "notifications"))
+        awaitText("Paiements, alertes et informations utiles")
+        scenario!!.close()
+
+        launch(Intent().putExtra("open", "profile"))
+        awaitText("Détails du contrat")
+        scenario!!.close()
+
+        launch(Intent(Intent.ACTION_VIEW, Uri.parse("yaniongo://pay")))
+        awaitText("Payer par USSD")
+        scenario!!.close()
+
+        // A reminder's tap: credit, with the USSD payment started by itself.
+        launch(Intent().putExtra("open", "payment").putExtra("autoUssd", true))
+        awaitText("Composer le code")
+    }
+}

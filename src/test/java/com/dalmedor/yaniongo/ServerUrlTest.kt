@@ -1,0 +1,47 @@
+package com.dalmedor.yaniongo
+
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performTouchInput
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import stubs.api.ClientPortalStub
+
+class ServerUrlTest : AppTest() {
+    private fun openDialog() {
+        compose.onNodeWithContentDescription("Logo").performTouchInput { longClick() }
+        awaitText("Adresse du serveur")
+    }
+
+    @Test
+    fun serverAddressIsCheckedSavedUsedAndReset() {
+        val moved = ClientPortalStub().start()
+        try {
+            launch()
+            awaitText("Connexion")
+            openDialog()
+            type("URL de l'API", "ftp://127.0.0.1/api")
+            click("Enregistrer")
+            awaitText("Entrez une URL commençant par http:// ou https://")
+            assertEquals(stub.url, app.endpointStore.current)
+
+            click("Réinitialiser")
+            await { !shows("Adresse du serveur") }
+            assertNull(app.endpointStore.manualOverride)
+            assertEquals(app.endpointStore.buildUrl, app.endpointStore.current)
+
+            openDialog()
+            type("URL de l'API", moved.url + "/")
+            click("Enregistrer")
+            await { !shows("Adresse du serveur") }
+            stub.stop() // the old address answers no more: the next request must go to the saved one
+            type("Votre numéro", "061234567")
+            click("Confirmer")
+            awaitText("Grâce Mabiala")
+            assertEquals(moved.url, app.endpointStore.current)
+        } finally {
+            moved.stop()
+        }
+    }
+}
