@@ -56,7 +56,7 @@ fun SectionCard(
         color = cardSurface,
         tonalElevation = 0.dp,
         shadowElevation = 0.dp
-    ) { content() }
+    ) { Column { content() } }
 }
 
 @Composable

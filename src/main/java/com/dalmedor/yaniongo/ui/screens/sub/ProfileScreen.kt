@@ -114,11 +114,11 @@ fun ProfileScreen(data: ClientDataset, state: AppUiState, model: AppViewModel, o
             Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 SectionHeading("Sécurité", "Verrouillage de l'application")
                 var pin by remember { mutableStateOf("") }
-                InfoRow("Code PIN", if (state.hasPin) "Actif" else "Non défini")
+                InfoRow("Code PIN", if (profile.hasPin) "Actif" else "Non défini")
                 OutlinedTextField(
                     value = pin,
                     onValueChange = { pin = it.filter { ch -> ch.isDigit() }.take(6) },
-                    label = { Text(if (state.hasPin) "Nouveau code PIN" else "Code PIN (4 à 6 chiffres)") },
+                    label = { Text(if (profile.hasPin) "Nouveau code PIN" else "Code PIN (4 à 6 chiffres)") },
                     singleLine = true,
                     visualTransformation = PasswordVisualTransformation(),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
