@@ -1,5 +1,7 @@
 package com.dalmedor.yaniongo
 
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -106,6 +108,11 @@ abstract class AppTest {
 
     /** The activity that the app started last (intents are recorded, not run). */
     fun startedIntent(): Intent = shadowOf(app).nextStartedActivity
+
+    /** The system notifications that the app has posted, by title. */
+    fun notifications(): Map<String, Notification> =
+        shadowOf(app.getSystemService(NotificationManager::class.java)!!).allNotifications
+            .associateBy { it.extras.getString(Notification.EXTRA_TITLE).orEmpty() }
 
     fun node(text: String) = compose.onNodeWithText(text, substring = true, useUnmergedTree = true)
 }

@@ -1,0 +1,40 @@
+package com.dalmedor.yaniongo
+
+import android.app.Notification
+import android.content.Intent
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.dalmedor.yaniongo.worker.UssdReminderWorker
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+class UssdReminderTest : AppTest() {
+    private fun enqueued() = WorkManager.getInstance(app).getWorkInfosForUniqueWork(UssdReminderWorker.WORK_NAME).get()
+        .filter { it.state == WorkInfo.State.ENQUEUED }
+
+    @Test
+    fun amountDueSchedulesRemindersWhoseTapStartsTheUssdPayment() {
+        signIn("061234567")
+        launch()
+        awaitText("Payer par USSD")
+        await { enqueued().isNotEmpty() }
+        val first = enqueued().single()
+
+        val driver = WorkManagerTestInitHelper.getTestDriver(app)!!
+        driver.setAllConstraintsMet(first.id)
+        driver.setInitialDelayMet(first.id)
+        await { "Paiement en retard" in notifications() }
+        await { enqueued().any { it.id != first.id } }
+
+        val reminder = notifications().getValue("Paiement en retard")
+        assertTrue(reminder.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("10 000 FCFA"))
+        val tap: Intent = shadowOf(reminder.contentIntent).savedIntent
+        assertEquals("credit", tap.getStringExtra("open"))
+        scenario!!.close()
+        launch(tap)
+        awaitText("Composer le code")
+    }
+}
