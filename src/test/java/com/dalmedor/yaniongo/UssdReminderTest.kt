@@ -6,6 +6,8 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.dalmedor.yaniongo.worker.UssdReminderWorker
+import java.time.Duration
+import java.time.Instant
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,6 +20,8 @@ class UssdReminderTest : AppTest() {
     @Test
     fun amountDueSchedulesRemindersWhoseTapStartsTheUssdPayment() {
         signIn("061234567")
+        val client = stub.client("061234567")
+        client.contract = client.contract.copy(payTriggerExpiresAt = Instant.now().plus(Duration.ofDays(3)).toString())
         launch()
         awaitText("Payer par USSD")
         await { enqueued().isNotEmpty() }
