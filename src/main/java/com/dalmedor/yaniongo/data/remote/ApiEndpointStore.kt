@@ -58,10 +58,8 @@ class ApiEndpointStore(private val context: Context) {
     companion object {
         /** The trimmed URL without its trailing slash, or null unless it is an http:// or https:// URL. */
         fun normalize(url: String): String? {
-            val trimmed = url.trim().trimEnd('/')
-            val parsed = trimmed.toHttpUrlOrNull() ?: return null
-            if (!trimmed.startsWith("http://", true) && !trimmed.startsWith("https://", true)) return null
-            return parsed.toString().trimEnd('/')
+            // OkHttp parses http:// and https:// URLs alone.
+            return url.trim().toHttpUrlOrNull()?.toString()?.trimEnd('/')
         }
     }
 }
