@@ -17,7 +17,6 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.testing.WorkManagerTestInitHelper
@@ -113,6 +112,4 @@ abstract class AppTest {
     fun notifications(): Map<String, Notification> =
         shadowOf(app.getSystemService(NotificationManager::class.java)!!).allNotifications
             .associateBy { it.extras.getString(Notification.EXTRA_TITLE).orEmpty() }
-
-    fun node(text: String) = compose.onNodeWithText(text, substring = true, useUnmergedTree = true)
 }
