@@ -20,11 +20,19 @@ class ServerUrlTest : AppTest() {
         try {
             launch()
             awaitText("Connexion")
+            // The saved address answers no more, nor does the build's: the override stays.
+            val dead = stub.url
+            stub.stop()
+            type("Votre numéro", "061234567")
+            click("Confirmer")
+            awaitText("Serveur injoignable", seconds = 30)
+            assertEquals(dead, app.endpointStore.manualOverride)
+
             openDialog()
             type("URL de l'API", "ftp://127.0.0.1/api")
             click("Enregistrer")
             awaitText("Entrez une URL commençant par http:// ou https://")
-            assertEquals(stub.url, app.endpointStore.current)
+            assertEquals(dead, app.endpointStore.current)
 
             click("Réinitialiser")
             await { !shows("Adresse du serveur") }
@@ -35,9 +43,7 @@ class ServerUrlTest : AppTest() {
             type("URL de l'API", moved.url + "/")
             click("Enregistrer")
             await { !shows("Adresse du serveur") }
-            stub.stop() // the old address answers no more: the next request must go to the saved one
-            type("Votre numéro", "061234567")
-            click("Confirmer")
+            click("Confirmer") // the request now goes to the saved address
             awaitText("Grâce Mabiala")
             assertEquals(moved.url, app.endpointStore.current)
         } finally {

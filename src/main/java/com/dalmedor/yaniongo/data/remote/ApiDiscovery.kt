@@ -1,5 +1,5 @@
 /*
- * Finds, after a network failure, whether the API now answers at another known address.
+ * Finds, after a network failure, whether the API has moved back to the build's own address.
  */
 package com.dalmedor.yaniongo.data.remote
 
@@ -16,16 +16,13 @@ class ApiDiscovery(private val endpointStore: ApiEndpointStore) {
         .build()
 
     /**
-     * Probes the known addresses other than the current one (the build's and the last one found);
-     * the first that answers is stored and true is returned, so the failed call is retried. A manual
-     * override is never replaced.
+     * After a network failure while a manual override is in use, probes the build's address; if the
+     * API answers there, the override is dropped (as "Réinitialiser" does) and true is returned, so
+     * the failed call is retried there.
      */
     suspend fun refreshIfMoved(): Boolean = withContext(Dispatchers.IO) {
-        if (endpointStore.manualOverride != null) return@withContext false
-        val current = endpointStore.current
-        val candidates = listOfNotNull(endpointStore.buildUrl, endpointStore.discoveredUrl).distinct() - current
-        val found = candidates.firstOrNull { answers(it) } ?: return@withContext false
-        endpointStore.setDiscoveredUrl(found.takeIf { it != endpointStore.buildUrl })
+        if (endpointStore.manualOverride == null || !answers(endpointStore.buildUrl)) return@withContext false
+        endpointStore.setManualOverride(null)
         true
     }
 

@@ -15,11 +15,10 @@ private val Context.endpointDataStore: DataStore<Preferences> by preferencesData
 
 /**
  * The address every request is rewritten onto: the manual override saved by the server address
- * dialog, else the address that [ApiDiscovery] found, else the build's own.
+ * dialog, else the build's own. [ApiDiscovery] drops the override when the API is back there.
  */
 class ApiEndpointStore(private val context: Context) {
     private val overrideKey = stringPreferencesKey("manual_override")
-    private val discoveredKey = stringPreferencesKey("discovered_url")
 
     /** The build's default address. */
     val buildUrl: String = "https://api.client-portal.example"
@@ -28,17 +27,12 @@ class ApiEndpointStore(private val context: Context) {
     var manualOverride: String? = null
         private set
 
-    @Volatile
-    var discoveredUrl: String? = null
-        private set
-
-    val current: String get() = manualOverride ?: discoveredUrl ?: buildUrl
+    val current: String get() = manualOverride ?: buildUrl
 
     /** Reads the saved selection once, before the first request. */
     fun preload() {
         val prefs = runBlocking { context.endpointDataStore.data.first() }
         manualOverride = prefs[overrideKey]
-        discoveredUrl = prefs[discoveredKey]
     }
 
     /** Saves [url] as the manual override, or clears it when [url] is null or not an http(s) URL. */
@@ -47,12 +41,6 @@ class ApiEndpointStore(private val context: Context) {
         context.endpointDataStore.edit { if (saved == null) it.remove(overrideKey) else it[overrideKey] = saved }
         manualOverride = saved
         return saved
-    }
-
-    /** Saves the address where the API was found to answer; null forgets it. */
-    suspend fun setDiscoveredUrl(url: String?) {
-        context.endpointDataStore.edit { if (url == null) it.remove(discoveredKey) else it[discoveredKey] = url }
-        discoveredUrl = url
     }
 
     companion object {
