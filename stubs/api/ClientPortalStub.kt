@@ -10,6 +10,7 @@ package stubs.api
 import com.dalmedor.yaniongo.data.remote.dto.AppNotificationDto
 import com.dalmedor.yaniongo.data.remote.dto.AppNotificationsDataDto
 import com.dalmedor.yaniongo.data.remote.dto.AppVersionDto
+import com.dalmedor.yaniongo.data.remote.dto.ClientNotificationItemDto
 import com.dalmedor.yaniongo.data.remote.dto.ClientNotificationsDataDto
 import com.dalmedor.yaniongo.data.remote.dto.ClientProfileDataDto
 import com.dalmedor.yaniongo.data.remote.dto.ClientTransactionsDataDto
@@ -73,6 +74,7 @@ data class ClientSeed(
     var pinHash: String? = null,
     var failedPins: Int = 0,
     val notifications: MutableList<AppNotificationDto> = mutableListOf(),
+    val notices: MutableList<ClientNotificationItemDto> = mutableListOf(),
     val transactions: MutableList<PaymentTransactionDto> = mutableListOf(),
 )
 
@@ -175,7 +177,10 @@ class ClientPortalStub(seedFile: File = File("stubs/api/seed.json")) {
                 )
                 return data(ClientTransactionsDataDto.serializer(), ClientTransactionsDataDto(items, totals))
             }
-            "GET /client/me/notifications" -> return data(ClientNotificationsDataDto.serializer(), ClientNotificationsDataDto())
+            "GET /client/me/notifications" -> return data(
+                ClientNotificationsDataDto.serializer(),
+                ClientNotificationsDataDto(items = client.notices.sortedByDescending { it.createdAt }),
+            )
             "GET /client/me/ussd" -> return data(UssdConfigDto.serializer(), seed.ussd)
             "GET /client/me/repayment" -> return data(RepaymentLookupResponseDto.serializer(), repayment(client))
             "POST /client/me/payments/initiate" -> return initiate(client, input)

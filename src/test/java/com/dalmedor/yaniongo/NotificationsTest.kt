@@ -2,6 +2,7 @@ package com.dalmedor.yaniongo
 
 import android.content.Intent
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class NotificationsTest : AppTest() {
@@ -14,6 +15,10 @@ class NotificationsTest : AppTest() {
         awaitText("Rappel de paiement")
         awaitText("Bienvenue")
         awaitText("2 non lus")
+        // The client notices follow the app notifications, the most severe first.
+        val texts = screenTexts()
+        assertTrue(texts.indexOf("Bienvenue") < texts.indexOf("Alerte fraude"))
+        assertTrue(texts.indexOf("Alerte fraude") < texts.indexOf("Horaires des fêtes"))
 
         click("Marquer lu")
         awaitText("1 non lu")
