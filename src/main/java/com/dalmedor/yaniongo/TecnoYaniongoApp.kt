@@ -124,7 +124,12 @@ private fun WizardNavigation(data: ClientDataset, state: AppUiState, model: AppV
     }
     NavHost(navController = navController, startDestination = "credit") {
         composable("credit") {
-            CreditScreen(data = data, state = state, onOpen = { navController.navigate(it) })
+            CreditScreen(
+                data = data,
+                state = state,
+                onOpen = { navController.navigate(it) },
+                onRefresh = { onDone -> model.silentRefresh(onDone) },
+            )
         }
         composable("notifications") { WizardNotificationsContent(data, state, model, navController)(this, it) }
         composable("support") { WizardSupportContent(data, state, navController)(this, it) }

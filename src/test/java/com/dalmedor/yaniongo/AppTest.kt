@@ -22,6 +22,11 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.work.testing.WorkManagerTestInitHelper
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -103,6 +108,13 @@ abstract class AppTest {
 
     fun click(text: String) {
         compose.onAllNodesWithText(text)[0].apply { runCatching { performScrollTo() } }.performClick()
+    }
+
+    /** The operator tells the API that the payment [reference] went through. */
+    fun operatorConfirms(reference: String) {
+        val confirm = Request.Builder().url(stub.url + "/operator/confirm")
+            .post("""{"externalReference":"$reference"}""".toRequestBody("application/json".toMediaType())).build()
+        OkHttpClient().newCall(confirm).execute().use { assertEquals(200, it.code) }
     }
 
     /** The activity that the app started last (intents are recorded, not run). */

@@ -1,6 +1,7 @@
 /*
  * The wizard's start page (route "credit"): the repayment details, the choice of operator and
- * payer's phone, payment through the API or by USSD, and the ways to the other pages.
+ * payer's phone, payment through the API or by USSD, the client's payments, refresh by pulling
+ * down, and the ways to the other pages.
  */
 package com.dalmedor.yaniongo.ui.screens.wizard
 
@@ -29,12 +30,14 @@ import androidx.compose.material.icons.filled.Notifications
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.SupportAgent
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -42,6 +45,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -56,10 +60,17 @@ import com.dalmedor.yaniongo.data.repository.ClientDataset
 import com.dalmedor.yaniongo.telephony.UssdDialer
 import com.dalmedor.yaniongo.ui.NavigationRequests
 import com.dalmedor.yaniongo.ui.app.AppUiState
+import com.dalmedor.yaniongo.ui.common.EmptyState
 import com.dalmedor.yaniongo.ui.common.InfoRow
 import com.dalmedor.yaniongo.ui.common.SectionCard
 import com.dalmedor.yaniongo.ui.common.SectionHeading
+import com.dalmedor.yaniongo.ui.common.StatusBadge
+import com.dalmedor.yaniongo.ui.common.contractStatusColor
+import com.dalmedor.yaniongo.ui.common.contractStatusLabel
 import com.dalmedor.yaniongo.ui.common.lockStatusLabel
+import com.dalmedor.yaniongo.ui.common.operatorLabel
+import com.dalmedor.yaniongo.ui.common.paymentStatusColor
+import com.dalmedor.yaniongo.ui.common.paymentStatusLabel
 import com.dalmedor.yaniongo.ui.theme.appBackground
 import com.dalmedor.yaniongo.ui.theme.brandBlue
 import com.dalmedor.yaniongo.ui.theme.dangerRed
@@ -110,11 +121,13 @@ fun creditScreenLambda31(
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CreditScreen(
     data: ClientDataset,
     state: AppUiState,
     onOpen: (String) -> Unit,
+    onRefresh: (onDone: () -> Unit) -> Unit,
     wizard: WizardViewModel = viewModel(),
 ) {
     val context = LocalContext.current
@@ -148,105 +161,132 @@ fun CreditScreen(
         }
     }
 
-    Column(
-        Modifier.fillMaxSize().background(appBackground).statusBarsPadding().padding(horizontal = 20.dp)
-            .verticalScroll(rememberScrollState()),
-        verticalArrangement = Arrangement.spacedBy(16.dp),
+    var refreshing by remember { mutableStateOf(false) }
+    PullToRefreshBox(
+        isRefreshing = refreshing,
+        onRefresh = { refreshing = true; onRefresh { refreshing = false } },
+        modifier = Modifier.fillMaxSize().background(appBackground),
     ) {
-        Row(Modifier.fillMaxWidth().padding(top = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-            Column(Modifier.weight(1f)) {
-                Text("Bonjour", color = mutedForeground, fontSize = 12.sp)
-                Text(data.profile.customer.fullName, color = inkPrimary, fontSize = 20.sp, fontWeight = FontWeight.Black)
+        Column(
+            Modifier.fillMaxSize().statusBarsPadding().padding(horizontal = 20.dp)
+                .verticalScroll(rememberScrollState()),
+            verticalArrangement = Arrangement.spacedBy(16.dp),
+        ) {
+            Row(Modifier.fillMaxWidth().padding(top = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+                Column(Modifier.weight(1f)) {
+                    Text("Bonjour", color = mutedForeground, fontSize = 12.sp)
+                    Text(data.profile.customer.fullName, color = inkPrimary, fontSize = 20.sp, fontWeight = FontWeight.Black)
+                }
+                val unread = data.appNotifications.unreadCount
+                IconButton(onClick = { onOpen("notifications") }) {
+                    Icon(Icons.Filled.Notifications, if (unread > 0) "Messages ($unread)" else "Messages", tint = brandBlue)
+                }
+                IconButton(onClick = { onOpen("support") }) { Icon(Icons.Filled.SupportAgent, "Support", tint = brandBlue) }
+                IconButton(onClick = { onOpen("profile") }) { Icon(Icons.Filled.Person, "Profil", tint = brandBlue) }
             }
-            val unread = data.appNotifications.unreadCount
-            IconButton(onClick = { onOpen("notifications") }) {
-                Icon(Icons.Filled.Notifications, if (unread > 0) "Messages ($unread)" else "Messages", tint = brandBlue)
-            }
-            IconButton(onClick = { onOpen("support") }) { Icon(Icons.Filled.SupportAgent, "Support", tint = brandBlue) }
-            IconButton(onClick = { onOpen("profile") }) { Icon(Icons.Filled.Person, "Profil", tint = brandBlue) }
-        }
 
-        SectionCard {
-            Column(Modifier.padding(16.dp)) {
-                SectionHeading("Mon crédit", contract.contractReference)
-                Text("Montant à payer maintenant", color = mutedForeground, fontSize = 12.sp)
-                Text(formatFCFA(amountDue), color = inkPrimary, fontSize = 28.sp, fontWeight = FontWeight.Black)
-                Spacer(Modifier.height(10.dp))
-                LinearProgressIndicator(
-                    progress = { ((details?.progressPercent ?: 0.0) / 100.0).toFloat().coerceIn(0f, 1f) },
-                    modifier = Modifier.fillMaxWidth(),
-                    color = successGreen,
-                    trackColor = hairlineBorder,
-                )
-                InfoRow("Prochaine échéance", formatDateFR(contract.nextRepaymentAt))
-                InfoRow("Échéances restantes", remainingInstallmentCount(contract.remainingBalance, contract.installmentAmount).toString())
-                InfoRow("Reste à payer", formatFCFA(contract.remainingBalance))
-                InfoRow(
-                    "Téléphone",
-                    if (offline) "Hors ligne" else lockStatusLabel(contract.mobileStatusCode),
-                    trailing = { Box(Modifier.size(10.dp).background(lockColor(contract.mobileStatusCode, offline), CircleShape)) },
-                )
+            SectionCard {
+                Column(Modifier.padding(16.dp)) {
+                    Row {
+                        Box(Modifier.weight(1f)) { SectionHeading("Mon crédit", contract.contractReference) }
+                        StatusBadge(contractStatusLabel(contract.status), contractStatusColor(contract.status))
+                    }
+                    Text("Montant à payer maintenant", color = mutedForeground, fontSize = 12.sp)
+                    Text(formatFCFA(amountDue), color = inkPrimary, fontSize = 28.sp, fontWeight = FontWeight.Black)
+                    Spacer(Modifier.height(10.dp))
+                    LinearProgressIndicator(
+                        progress = { ((details?.progressPercent ?: 0.0) / 100.0).toFloat().coerceIn(0f, 1f) },
+                        modifier = Modifier.fillMaxWidth(),
+                        color = successGreen,
+                        trackColor = hairlineBorder,
+                    )
+                    InfoRow("Prochaine échéance", formatDateFR(contract.nextRepaymentAt))
+                    InfoRow("Échéances restantes", remainingInstallmentCount(contract.remainingBalance, contract.installmentAmount).toString())
+                    InfoRow("Reste à payer", formatFCFA(contract.remainingBalance))
+                    InfoRow(
+                        "Téléphone",
+                        if (offline) "Hors ligne" else lockStatusLabel(contract.mobileStatusCode),
+                        trailing = { Box(Modifier.size(10.dp).background(lockColor(contract.mobileStatusCode, offline), CircleShape)) },
+                    )
+                }
             }
-        }
 
-        SectionCard {
-            Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                SectionHeading("Payer mon échéance", "Paiement mobile")
-                if (operators.isEmpty()) Text("Aucun opérateur disponible.", color = mutedForeground, fontSize = 13.sp)
-                Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                    operators.forEach { op ->
-                        val visual = operatorVisual(op.operator)
-                        val isSelected = op.operator == wizard.operator
-                        Row(
-                            Modifier.weight(1f)
-                                .border(if (isSelected) 2.dp else 1.dp, if (isSelected) brandBlue else hairlineBorder, RoundedCornerShape(14.dp))
-                                .clickable { wizard.operator = op.operator }
-                                .padding(10.dp),
-                            verticalAlignment = Alignment.CenterVertically,
-                        ) {
-                            val badge = operatorBadge(op.operator)
-                            Box(Modifier.size(28.dp).background(badge.bg, CircleShape), contentAlignment = Alignment.Center) {
-                                Text(badge.initial, color = badge.fg, fontWeight = FontWeight.Black)
+            SectionCard {
+                Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+                    SectionHeading("Payer mon échéance", "Paiement mobile")
+                    if (operators.isEmpty()) Text("Aucun opérateur disponible.", color = mutedForeground, fontSize = 13.sp)
+                    Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+                        operators.forEach { op ->
+                            val visual = operatorVisual(op.operator)
+                            val isSelected = op.operator == wizard.operator
+                            Row(
+                                Modifier.weight(1f)
+                                    .border(if (isSelected) 2.dp else 1.dp, if (isSelected) brandBlue else hairlineBorder, RoundedCornerShape(14.dp))
+                                    .clickable { wizard.operator = op.operator }
+                                    .padding(10.dp),
+                                verticalAlignment = Alignment.CenterVertically,
+                            ) {
+                                val badge = operatorBadge(op.operator)
+                                Box(Modifier.size(28.dp).background(badge.bg, CircleShape), contentAlignment = Alignment.Center) {
+                                    Text(badge.initial, color = badge.fg, fontWeight = FontWeight.Black)
+                                }
+                                Spacer(Modifier.size(8.dp))
+                                Text(op.label.ifBlank { visual.label }, color = inkPrimary, fontSize = 12.sp, fontWeight = FontWeight.Bold)
                             }
-                            Spacer(Modifier.size(8.dp))
-                            Text(op.label.ifBlank { visual.label }, color = inkPrimary, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+                        }
+                    }
+                    OutlinedTextField(
+                        value = wizard.phoneNumber,
+                        onValueChange = { wizard.phoneNumber = it.filter { ch -> ch.isDigit() || ch == ' ' }.take(16) },
+                        label = { Text("Numéro qui paie") },
+                        singleLine = true,
+                        isError = phoneProblemWhileTyping(wizard.phoneNumber) != null,
+                        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
+                        modifier = Modifier.fillMaxWidth(),
+                    )
+                    phoneProblemWhileTyping(wizard.phoneNumber)?.let { Text(it.message, color = dangerRed, fontSize = 12.sp) }
+                    val phoneReady = wizard.phoneNumber.isNotBlank() && phoneProblem(wizard.phoneNumber) == null
+                    PayButton(
+                        "Payer ${formatFCFA(amountDue)}",
+                        enabled = selected != null && phoneReady && amountDue > 0 && state.token != null,
+                        color = brandBlue,
+                    ) {
+                        wizard.paymentError = null
+                        wizard.initiate(state.token!!, amountDue) { wizard.paymentError = it }
+                    }
+                    wizard.initiationResult?.let { result ->
+                        Text(result.message, color = successGreen, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+                        Text("Référence : ${result.externalReference}", color = mutedForeground, fontSize = 12.sp)
+                    }
+                    wizard.paymentError?.let { Text(it, color = dangerRed, fontSize = 13.sp) }
+                    PayButton(
+                        if (busy.value) "Composition…" else "Payer par USSD",
+                        enabled = selected != null && amountDue > 0 && !busy.value,
+                        color = successGreen,
+                    ) { selected?.let { ussdHandler(false, it)() } }
+                    ussdMessage.value?.let { Text(it, color = inkPrimary, fontSize = 13.sp) }
+                    ussdError.value?.let { Text(it, color = dangerRed, fontSize = 13.sp) }
+                }
+            }
+
+            SectionCard {
+                Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+                    SectionHeading("Mes paiements")
+                    val payments = data.transactions.items
+                    if (payments.isEmpty()) EmptyState("Aucun paiement", "Vos paiements apparaîtront ici.")
+                    payments.forEach { txn ->
+                        Row(verticalAlignment = Alignment.CenterVertically) {
+                            Column(Modifier.weight(1f)) {
+                                Text(formatFCFA(txn.amount), color = inkPrimary, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+                                Text("${operatorLabel(txn.operator)} · ${formatDateFR(txn.createdAt)}", color = mutedForeground, fontSize = 12.sp)
+                            }
+                            StatusBadge(paymentStatusLabel(txn.status), paymentStatusColor(txn.status))
                         }
                     }
                 }
-                OutlinedTextField(
-                    value = wizard.phoneNumber,
-                    onValueChange = { wizard.phoneNumber = it.filter { ch -> ch.isDigit() || ch == ' ' }.take(16) },
-                    label = { Text("Numéro qui paie") },
-                    singleLine = true,
-                    isError = phoneProblemWhileTyping(wizard.phoneNumber) != null,
-                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
-                    modifier = Modifier.fillMaxWidth(),
-                )
-                phoneProblemWhileTyping(wizard.phoneNumber)?.let { Text(it.message, color = dangerRed, fontSize = 12.sp) }
-                val phoneReady = wizard.phoneNumber.isNotBlank() && phoneProblem(wizard.phoneNumber) == null
-                PayButton(
-                    "Payer ${formatFCFA(amountDue)}",
-                    enabled = selected != null && phoneReady && amountDue > 0 && state.token != null,
-                    color = brandBlue,
-                ) {
-                    wizard.paymentError = null
-                    wizard.initiate(state.token!!, amountDue) { wizard.paymentError = it }
-                }
-                wizard.initiationResult?.let { result ->
-                    Text(result.message, color = successGreen, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
-                    Text("Référence : ${result.externalReference}", color = mutedForeground, fontSize = 12.sp)
-                }
-                wizard.paymentError?.let { Text(it, color = dangerRed, fontSize = 13.sp) }
-                PayButton(
-                    if (busy.value) "Composition…" else "Payer par USSD",
-                    enabled = selected != null && amountDue > 0 && !busy.value,
-                    color = successGreen,
-                ) { selected?.let { ussdHandler(false, it)() } }
-                ussdMessage.value?.let { Text(it, color = inkPrimary, fontSize = 13.sp) }
-                ussdError.value?.let { Text(it, color = dangerRed, fontSize = 13.sp) }
             }
+            Spacer(Modifier.height(12.dp))
         }
-        Spacer(Modifier.height(12.dp))
     }
 
     if (confirmDialog.value && selected != null) {
