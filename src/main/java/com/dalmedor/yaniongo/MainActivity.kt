@@ -15,7 +15,8 @@ class MainActivity : FragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         enableEdgeToEdge()
         super.onCreate(savedInstanceState)
-        handleIntent(intent)
+        // A recreated activity (after a rotation) has handled its launch intent already.
+        if (savedInstanceState == null) handleIntent(intent)
         setContent { TecnoYaniongoApp() }
     }
 

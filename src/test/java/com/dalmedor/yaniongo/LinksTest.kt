@@ -2,6 +2,9 @@ package com.dalmedor.yaniongo
 
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import org.junit.Assert.assertFalse
 import org.junit.Test
 
 class LinksTest : AppTest() {
@@ -23,5 +26,12 @@ class LinksTest : AppTest() {
         // A reminder's tap: credit, with the USSD payment started by itself.
         launch(Intent().putExtra("open", "payment").putExtra("autoUssd", true))
         awaitText("Composer le code")
+        // A rotation keeps the page that the user went on to.
+        click("Annuler")
+        compose.onNodeWithContentDescription("Support").performClick()
+        awaitText("Problèmes courants")
+        scenario!!.recreate()
+        awaitText("Problèmes courants")
+        assertFalse(shows("Payer par USSD"))
     }
 }

@@ -38,6 +38,17 @@ class UssdReminderTest : AppTest() {
         val tap: Intent = shadowOf(reminder.contentIntent).savedIntent
         assertEquals("credit", tap.getStringExtra("open"))
         scenario!!.close()
+
+        // Each reminder schedules the next, up to the configured number (6 in the seed).
+        var reminders = 1
+        while (true) {
+            val next = enqueued().singleOrNull() ?: break
+            driver.setAllConstraintsMet(next.id)
+            driver.setInitialDelayMet(next.id)
+            await { WorkManager.getInstance(app).getWorkInfoById(next.id).get()?.state?.isFinished != false }
+            reminders++
+        }
+        assertEquals(6, reminders)
         launch(tap)
         awaitText("Composer le code")
     }

@@ -47,7 +47,7 @@ class UssdReminderWorker(
                 }
 
                 val nextCount = count + 1
-                if (nextCount < overdueCfg.maxCount * 2) {
+                if (nextCount < overdueCfg.maxCount) {
                     UssdReminderScheduler.enqueue(
                         applicationContext,
                         delayMinutes = overdueCfg.intervalHours.toLong() * 60,

@@ -180,9 +180,13 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
+    // Version d'une mise à jour facultative écartée : la boucle ne la repropose pas.
+    private var dismissedUpdateCode: Int? = null
+
     private suspend fun checkForUpdate() {
         val latest = runCatching { repository.getAppVersion(14) }.getOrNull() ?: return
         if (latest.latestVersionCode <= 14 || latest.apkUrl.isBlank()) return
+        if (!latest.mandatory && latest.latestVersionCode == dismissedUpdateCode) return
 
         _state.update { it.copy(updateInfo = latest) }
     }
@@ -192,6 +196,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
             if (state.updateInfo?.mandatory == true) {
                 state
             } else {
+                dismissedUpdateCode = state.updateInfo?.latestVersionCode
                 state.copy(updateInfo = null)
             }
         }

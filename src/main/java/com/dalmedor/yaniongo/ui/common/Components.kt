@@ -1,5 +1,6 @@
 package com.dalmedor.yaniongo.ui.common
 
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -54,6 +55,7 @@ fun SectionCard(
         modifier = modifier.fillMaxWidth(),
         shape = RoundedCornerShape(22.dp),
         color = cardSurface,
+        border = BorderStroke(borderWidth, borderColor),
         tonalElevation = 0.dp,
         shadowElevation = 0.dp
     ) { Column { content() } }

@@ -89,7 +89,7 @@ fun SupportScreen(
             )
             Spacer(Modifier.height(2.dp))
             Text(
-                "+242 00 000 00 00",
+                callNumber,
                 color = MaterialTheme.colorScheme.onBackground,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.ExtraBold
