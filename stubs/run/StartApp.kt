@@ -7,7 +7,6 @@
 package stubs.run
 
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import com.dalmedor.yaniongo.AppTest
 import java.io.File
 import org.junit.Test
@@ -26,12 +25,7 @@ class StartApp : AppTest() {
         click("J'accepte")
         awaitText("Connexion")
         printScreen("login")
-        scenario!!.onActivity { activity ->
-            val view = activity.window.decorView
-            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-            view.draw(Canvas(bitmap))
-            File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
+        File("target/screen.png").outputStream().use { screenshot().compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: target/screen.png")
     }
 

@@ -3,6 +3,8 @@ package com.dalmedor.yaniongo
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -115,6 +117,16 @@ abstract class AppTest {
         val confirm = Request.Builder().url(stub.url + "/operator/confirm")
             .post("""{"externalReference":"$reference"}""".toRequestBody("application/json".toMediaType())).build()
         OkHttpClient().newCall(confirm).execute().use { assertEquals(200, it.code) }
+    }
+
+    /** The activity's window as it draws now (drawn for real under GraphicsMode NATIVE). */
+    fun screenshot(): Bitmap {
+        lateinit var bitmap: Bitmap
+        scenario!!.onActivity { activity ->
+            val view = activity.window.decorView
+            bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+        }
+        return bitmap
     }
 
     /** The activity that the app started last (intents are recorded, not run). */

@@ -1,14 +1,12 @@
 package com.dalmedor.yaniongo
 
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.net.Uri
-import com.dalmedor.yaniongo.ui.theme.hairlineBorder
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import com.dalmedor.yaniongo.ui.theme.hairlineBorder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,11 +23,7 @@ class SupportTest : AppTest() {
         awaitText("Problèmes courants")
         // The number served by the API, on a card drawn with its hairline border.
         val number = compose.onNodeWithText("+242065550100").fetchSemanticsNode().boundsInWindow
-        scenario!!.onActivity { activity ->
-            val view = activity.window.decorView
-            val screen = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
-            assertEquals(hairlineBorder.toArgb(), screen.getPixel(number.left.toInt(), number.center.y.toInt()))
-        }
+        assertEquals(hairlineBorder.toArgb(), screenshot().getPixel(number.left.toInt(), number.center.y.toInt()))
 
         click("Réinitialisation code PIN")
         click("Contacter")
