@@ -100,11 +100,11 @@ class ClientRepository(
         }
 
     suspend fun loadDataset(token: String): ClientDataset = coroutineScope {
-        val repayment = async(block = ClientRepositoryLoadDatasetRepaymentClosure2x1(this@ClientRepository, token))
-        val profile = async(block = ClientRepositoryLoadDatasetProfileClosure2x1(this@ClientRepository, token))
-        val transactions = async(block = ClientRepositoryLoadDatasetTransactionsClosure2x1(this@ClientRepository, token))
-        val notifications = async(block = ClientRepositoryLoadDatasetNotificationsClosure2x1(this@ClientRepository, token))
-        val appNotifications = async(block = ClientRepositoryLoadDatasetAppNotificationsClosure2x1(this@ClientRepository, token))
+        val repayment = async(block = DatasetRepaymentLoader(this@ClientRepository, token))
+        val profile = async(block = DatasetProfileLoader(this@ClientRepository, token))
+        val transactions = async(block = DatasetTransactionsLoader(this@ClientRepository, token))
+        val notifications = async(block = DatasetNotificationsLoader(this@ClientRepository, token))
+        val appNotifications = async(block = DatasetAppNotificationsLoader(this@ClientRepository, token))
         ClientDataset(
             repayment = repayment.await(),
             transactions = transactions.await(),

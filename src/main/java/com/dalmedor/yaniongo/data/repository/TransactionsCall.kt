@@ -3,7 +3,7 @@ package com.dalmedor.yaniongo.data.repository
 import com.dalmedor.yaniongo.data.remote.dto.ApiEnvelope
 import com.dalmedor.yaniongo.data.remote.dto.ClientTransactionsDataDto
 
-internal class ClientRepositoryLoadDatasetTransactionsClosure2x1x1(
+internal class TransactionsCall(
     private val repository: ClientRepository,
     private val token: String,
 ) : suspend () -> ApiEnvelope<ClientTransactionsDataDto> {

@@ -3,7 +3,7 @@ package com.dalmedor.yaniongo.data.repository
 import com.dalmedor.yaniongo.data.remote.dto.AppNotificationsDataDto
 import kotlinx.coroutines.CoroutineScope
 
-internal class ClientRepositoryLoadDatasetAppNotificationsClosure2x1(
+internal class DatasetAppNotificationsLoader(
     private val repository: ClientRepository,
     private val token: String,
 ) : suspend (CoroutineScope) -> AppNotificationsDataDto {

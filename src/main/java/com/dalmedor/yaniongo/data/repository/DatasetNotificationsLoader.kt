@@ -3,7 +3,7 @@ package com.dalmedor.yaniongo.data.repository
 import com.dalmedor.yaniongo.data.remote.dto.ClientNotificationsDataDto
 import kotlinx.coroutines.CoroutineScope
 
-internal class ClientRepositoryLoadDatasetNotificationsClosure2x1(
+internal class DatasetNotificationsLoader(
     private val repository: ClientRepository,
     private val token: String,
 ) : suspend (CoroutineScope) -> ClientNotificationsDataDto {

@@ -3,10 +3,10 @@ package com.dalmedor.yaniongo.data.repository
 import com.dalmedor.yaniongo.data.remote.dto.ClientTransactionsDataDto
 import kotlinx.coroutines.CoroutineScope
 
-internal class ClientRepositoryLoadDatasetTransactionsClosure2x1(
+internal class DatasetTransactionsLoader(
     private val repository: ClientRepository,
     private val token: String,
 ) : suspend (CoroutineScope) -> ClientTransactionsDataDto {
     override suspend fun invoke(scope: CoroutineScope): ClientTransactionsDataDto =
-        repository.optional(token, ClientTransactionsDataDto(), ClientRepositoryLoadDatasetTransactionsClosure2x1x1(repository, token))
+        repository.optional(token, ClientTransactionsDataDto(), TransactionsCall(repository, token))
 }

@@ -3,7 +3,7 @@ package com.dalmedor.yaniongo.data.repository
 import com.dalmedor.yaniongo.data.remote.dto.ClientProfileDataDto
 import kotlinx.coroutines.CoroutineScope
 
-internal class ClientRepositoryLoadDatasetProfileClosure2x1(
+internal class DatasetProfileLoader(
     private val repository: ClientRepository,
     private val token: String,
 ) : suspend (CoroutineScope) -> ClientProfileDataDto {

@@ -3,7 +3,7 @@ package com.dalmedor.yaniongo.data.repository
 import com.dalmedor.yaniongo.data.remote.dto.RepaymentLookupResponseDto
 import kotlinx.coroutines.CoroutineScope
 
-internal class ClientRepositoryLoadDatasetRepaymentClosure2x1(
+internal class DatasetRepaymentLoader(
     private val repository: ClientRepository,
     private val token: String,
 ) : suspend (CoroutineScope) -> RepaymentLookupResponseDto {
