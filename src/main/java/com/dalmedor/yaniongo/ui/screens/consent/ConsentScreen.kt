@@ -96,7 +96,7 @@ fun ConsentScreen(onAccept: () -> Unit) {
     val owner = LocalLifecycleOwner.current
     val consentState = remember { mutableStateOf(ConsentSnapshot.read(context)) }
     val settingsOpen = remember { mutableStateOf(false) }
-    DisposableEffect(owner, effect = ConsentScreenLambda5(owner, context, consentState, settingsOpen) { settingsOpen.value = false })
+    DisposableEffect(owner, effect = ConsentResumeEffect(owner, context, consentState, settingsOpen) { settingsOpen.value = false })
     val launcher = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
         consentState.value = ConsentSnapshot.read(context)
     }

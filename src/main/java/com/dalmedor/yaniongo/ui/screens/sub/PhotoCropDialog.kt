@@ -74,7 +74,7 @@ fun PhotoCropDialog(
             Text("Glissez pour déplacer, pincez pour zoomer.", color = mutedForeground, fontSize = 12.sp)
             Spacer(Modifier.size(16.dp))
 
-            // Zone de visee : la closure gere les gestes et met a jour les etats de zoom/deplacement.
+            // Zone de visee : PhotoCropViewport gere les gestes et met a jour les etats de zoom/deplacement.
             BoxWithConstraints(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -82,7 +82,7 @@ fun PhotoCropDialog(
                     .clipToBounds()
                     .background(Color(0xFF111827), RoundedCornerShape(16.dp)),
             ) {
-                PhotoCropDialogPhotoCropDialogClosure1x1x1(
+                PhotoCropViewport(
                     density,
                     bw,
                     bh,

@@ -101,7 +101,7 @@ fun ProfileScreen(data: ClientDataset, state: AppUiState, model: AppViewModel, o
 
         val deviceLabel = listOfNotNull(profile.device?.brand ?: contract.brand, profile.device?.model ?: contract.model)
             .joinToString(" ").ifBlank { "-" }
-        val contractCard = ProfileScreenProfileScreenClosure1x3(
+        val contractCard = ContractDetailsCard(
             contract,
             remainingInstallmentCount(contract.remainingBalance, contract.installmentAmount).toString(),
             details?.amountDueNow ?: 0.0,

@@ -90,7 +90,7 @@ import kotlin.math.roundToLong
  * The USSD payment button's handler: asks for confirmation first; once confirmed, builds the code
  * from the operator's template, merchant number and amount, and dials it through [viewModel].
  */
-fun creditScreenLambda31(
+fun handleUssdPayment(
     viewModel: WizardViewModel,
     operator: UssdOperatorDto,
     amount: Long,
@@ -148,7 +148,7 @@ fun CreditScreen(
     val ussdMessage = remember { mutableStateOf<String?>(null) }
     val ussdError = remember { mutableStateOf<String?>(null) }
     val ussdAmount = amountDue.roundToLong()
-    fun ussdHandler(confirmed: Boolean, op: UssdOperatorDto) = CreditScreenLambda31(
+    fun ussdHandler(confirmed: Boolean, op: UssdOperatorDto) = UssdPaymentHandler(
         wizard, op, ussdAmount, confirmed, context, busy, confirmDialog, ussdMessage, ussdError,
     )
 

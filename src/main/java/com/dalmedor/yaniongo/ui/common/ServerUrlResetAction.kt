@@ -1,17 +1,15 @@
 package com.dalmedor.yaniongo.ui.common
 
-import androidx.compose.runtime.MutableState
 import com.dalmedor.yaniongo.data.repository.ClientRepository
 import kotlinx.coroutines.CoroutineScope
 
-// Stores the entered server URL as the API override, then closes the dialog.
-internal class ServerUrlDialogServerUrlDialogClosure1x1x1x1(
+// Clears the API URL override, then closes the dialog.
+internal class ServerUrlResetAction(
     private val repository: ClientRepository,
     private val onDismiss: () -> Unit,
-    private val url: MutableState<String>,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        repository.setApiUrlOverride(url.value)
+        repository.setApiUrlOverride(null)
         onDismiss()
     }
 }

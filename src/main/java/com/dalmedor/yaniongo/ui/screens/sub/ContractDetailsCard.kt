@@ -19,7 +19,7 @@ import com.dalmedor.yaniongo.ui.theme.hairlineBorder
 import com.dalmedor.yaniongo.util.formatFCFA
 
 // Contract details card content of the profile screen.
-internal class ProfileScreenProfileScreenClosure1x3(
+internal class ContractDetailsCard(
     private val contract: LoanContractDto,
     private val remainingLabel: String,
     private val amountDueNow: Double,

@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.dp
 import kotlin.math.max
 import kotlin.math.min
 
-internal class PhotoCropDialogPhotoCropDialogClosure1x1x1(
+internal class PhotoCropViewport(
     private val density: Density,
     private val bw: Float,
     private val bh: Float,

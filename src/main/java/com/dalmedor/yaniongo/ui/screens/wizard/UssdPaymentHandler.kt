@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.dalmedor.yaniongo.data.remote.dto.UssdOperatorDto
 import com.dalmedor.yaniongo.ui.wizard.WizardViewModel
 
-class CreditScreenLambda31(
+class UssdPaymentHandler(
     val viewModel: WizardViewModel,
     val operator: UssdOperatorDto,
     val amount: Long,
@@ -19,7 +19,7 @@ class CreditScreenLambda31(
     val errorState: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
-        creditScreenLambda31(
+        handleUssdPayment(
             viewModel, operator, amount, confirmed, context, busyState, dialogState, messageState, errorState,
         )
     }

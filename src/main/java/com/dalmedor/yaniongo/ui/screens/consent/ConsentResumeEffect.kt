@@ -14,7 +14,7 @@ import androidx.lifecycle.LifecycleOwner
  * Corps du `DisposableEffect` de [ConsentScreen] : transmet les valeurs capturées
  * à [consentScreenEffect] avec le scope de l'effet.
  */
-internal class ConsentScreenLambda5(
+internal class ConsentResumeEffect(
     private val owner: LifecycleOwner,
     private val context: Context,
     private val consentState: MutableState<ConsentSnapshot>,
