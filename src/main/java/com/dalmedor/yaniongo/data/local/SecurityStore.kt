@@ -2,13 +2,20 @@ package com.dalmedor.yaniongo.data.local
 
 import android.content.Context
 import android.util.Base64
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import java.security.MessageDigest
 import java.security.SecureRandom
+
+// Declares the "tecno_security" preferences DataStore on Context; the delegate keeps one instance
+// per process, shared by every caller.
+internal val Context.securityDataStore: DataStore<Preferences> by preferencesDataStore(name = "tecno_security")
 
 /**
  * Stores app security metadata.

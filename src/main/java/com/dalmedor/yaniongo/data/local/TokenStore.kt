@@ -5,12 +5,19 @@
 package com.dalmedor.yaniongo.data.local
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+
+// Declares the "tecno_auth" preferences DataStore on Context, with one instance per process, which
+// TokenStore reads and writes.
+internal val Context.authDataStore: DataStore<Preferences> by preferencesDataStore(name = "tecno_auth")
 
 class TokenStore(private val context: Context) {
 
