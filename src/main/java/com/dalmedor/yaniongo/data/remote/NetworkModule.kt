@@ -65,7 +65,7 @@ object NetworkModule {
 
     /** Builds the [ApiService] bound to the app's API base URL. */
     fun createApi(endpointStore: ApiEndpointStore): ApiService {
-        val base = "https://api.client-portal.example".trimEnd('/') + "/"
+        val base = endpointStore.buildUrl.trimEnd('/') + "/"
         val contentType = "application/json".toMediaType()
         return Retrofit.Builder()
             .baseUrl(base)

@@ -206,7 +206,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     // dans `updateDownloadPercent` (-1 en cas d'échec).
     fun startUpdateDownload(context: Context) {
         val info = _state.value.updateInfo ?: return
-        val url = info.apkUrl ?: return
+        val url = info.apkUrl
         _state.update { it.copy(updateDownloadInProgress = true, updateDownloadPercent = 0) }
 
         AppUpdateManager.startUpdate(context, url) { percent ->

@@ -26,21 +26,18 @@ class WizardNotificationsContent(
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry,
+        backStackEntry: NavBackStackEntry,
     ) {
-        val model = appViewModel
-        val markingNotificationId = state.pendingNotificationId
-        val markingAll = state.bulkMarkingRead
         // Remembering the method references, keyed on the view model, hands the screen the same
         // callback objects on every recomposition. They are rebuilt only when the view model
         // instance changes.
-        val markNotificationRead = remember(model) { model::markNotificationRead }
-        val markAllRead = remember(model) { model::markAllNotificationsRead }
+        val markNotificationRead = remember(appViewModel) { appViewModel::markNotificationRead }
+        val markAllRead = remember(appViewModel) { appViewModel::markAllNotificationsRead }
         val back = remember(navController) { { wizardScaffoldBack(navController) } }
         NotificationsScreen(
             data = dataset,
-            markingId = markingNotificationId,
-            markingAll = markingAll,
+            markingId = state.pendingNotificationId,
+            markingAll = state.bulkMarkingRead,
             onMarkRead = markNotificationRead,
             onMarkAllRead = markAllRead,
             onBack = back,

@@ -24,12 +24,11 @@ class WizardSupportContent(
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry,
+        backStackEntry: NavBackStackEntry,
     ) {
-        val supportContact = state.supportContact
         // Keyed on the controller, so the same back callback survives recompositions and is
         // rebuilt only for a different controller.
         val back = remember(navController) { { wizardScaffoldBack(navController) } }
-        SupportScreen(data = dataset, dto = supportContact, onBack = back)
+        SupportScreen(data = dataset, dto = state.supportContact, onBack = back)
     }
 }

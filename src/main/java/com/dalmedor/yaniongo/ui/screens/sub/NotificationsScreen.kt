@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
@@ -139,7 +140,7 @@ private fun NotificationsHeader(
                 Box(
                     modifier = Modifier
                         .size(44.dp)
-                        .background(brandBlue.copy(alpha = 0.12f), androidx.compose.foundation.shape.CircleShape),
+                        .background(brandBlue.copy(alpha = 0.12f), CircleShape),
                     contentAlignment = Alignment.Center,
                 ) {
                     Icon(Icons.Filled.Notifications, null, modifier = Modifier.size(20.dp), tint = brandBlue)
@@ -232,7 +233,7 @@ private fun NotificationCard(
                     }
                     if (unread) {
                         Spacer(Modifier.size(8.dp))
-                        Box(Modifier.size(8.dp).background(visual.color, androidx.compose.foundation.shape.CircleShape))
+                        Box(Modifier.size(8.dp).background(visual.color, CircleShape))
                     }
                 }
                 if (previewText.isNotBlank()) {
