@@ -65,9 +65,9 @@ fun TecnoYaniongoApp(model: AppViewModel = viewModel()) {
             )
             state.loading -> BrandLoadingScreen("")
             !state.consentGiven -> ConsentScreen(onAccept = model::giveConsent)
-            state.token == null -> LoginScreen(onLogin = model::onLoggedIn, dto = state.supportContact)
+            state.token == null -> LoginScreen(onLogin = model::onLoggedIn, supportContacts = state.supportContact)
             state.accountLocked -> AccountBlockedScreen(
-                dto = state.supportContact,
+                supportContacts = state.supportContact,
                 onRetry = { model.refresh() },
                 onLogout = model::logout,
             )

@@ -29,6 +29,6 @@ class WizardSupportContent(
         // Keyed on the controller, so the same back callback survives recompositions and is
         // rebuilt only for a different controller.
         val back = remember(navController) { { wizardScaffoldBack(navController) } }
-        SupportScreen(data = dataset, dto = state.supportContact, onBack = back)
+        SupportScreen(data = dataset, supportContacts = state.supportContact, onBack = back)
     }
 }

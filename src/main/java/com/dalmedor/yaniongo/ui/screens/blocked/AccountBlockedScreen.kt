@@ -36,12 +36,12 @@ private const val SUPPORT_PHONE_INTL = "+10005550100"
 
 @Composable
 fun AccountBlockedScreen(
-    dto: SupportContactsDto?,
+    supportContacts: SupportContactsDto?,
     onRetry: () -> Unit,
     onLogout: () -> Unit,
 ) {
     val context = LocalContext.current
-    val phone = dto?.phoneIntl ?: SUPPORT_PHONE_INTL
+    val phone = supportContacts?.phoneIntl ?: SUPPORT_PHONE_INTL
     Column(
         Modifier
             .fillMaxSize()

@@ -59,11 +59,11 @@ private const val SUPPORT_PHONE_INTL = "+10000000000"
 fun LoginScreen(
     onLogin: (String) -> Unit,
     /** Contacts du service client ; le bouton service client utilise son numéro s'il est renseigné. */
-    dto: SupportContactsDto? = null,
+    supportContacts: SupportContactsDto? = null,
     model: LoginViewModel = viewModel(),
 ) {
     val context = LocalContext.current
-    val servicePhone = dto?.phoneIntl ?: SUPPORT_PHONE_INTL
+    val servicePhone = supportContacts?.phoneIntl ?: SUPPORT_PHONE_INTL
     var phone by remember { mutableStateOf("") }
     val phoneOk = phone.trim().replace(Regex("\\s+"), "").length >= 6
     val canSubmit = phoneOk && !model.submitting

@@ -63,7 +63,7 @@ private val PROBLEM_OPTIONS = listOf(
 @Composable
 fun SupportScreen(
     data: ClientDataset,
-    dto: SupportContactsDto? = null,
+    supportContacts: SupportContactsDto? = null,
     onBack: () -> Unit
 ) {
     val context = LocalContext.current
@@ -72,8 +72,8 @@ fun SupportScreen(
     val details = data.repayment.details
 
     // Numéro (WhatsApp + appel)
-    val whatsappNumber = dto?.phoneWa ?: SUPPORT_PHONE_WA
-    val callNumber = dto?.phoneIntl ?: SUPPORT_PHONE_INTL
+    val whatsappNumber = supportContacts?.phoneWa ?: SUPPORT_PHONE_WA
+    val callNumber = supportContacts?.phoneIntl ?: SUPPORT_PHONE_INTL
 
     SubPageScaffold(
         title = "Support",
